@@ -1,0 +1,7 @@
+package in.ac.lorretix.cse.carts.safestreet2.messages;
+
+/**
+ * Represents a message to update distance
+ */
+public class DistanceUpdateMessage {
+}

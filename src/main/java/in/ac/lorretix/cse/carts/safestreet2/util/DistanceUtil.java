@@ -1,0 +1,21 @@
+package in.ac.lorretix.cse.carts.safestreet2.util;
+
+import java.text.DecimalFormat;
+
+public class DistanceUtil {
+    public static String getFormattedDistance(double currentRideDistance) {
+        DecimalFormat df = new DecimalFormat();
+        String distanceString;
+        // Below 1000 m the value is shown in metres with up to 2 decimals, and otherwise in km
+        // with up to 3, so 1534.5 shows as 1.534 Km.
+        if(currentRideDistance < 1000) {
+
+            df.setMaximumFractionDigits(2);
+            distanceString = df.format(currentRideDistance) + " m";
+        } else {
+            df.setMaximumFractionDigits(3);
+            distanceString = df.format(currentRideDistance/1000) + " Km";
+        }
+        return distanceString;
+    }
+}
