@@ -102,7 +102,7 @@ public class K {
     }
 
     public static String getCustomLogFileNameWithTimestamp() {
-        return "logcat" + FILE_NAME_SEPARATOR + Phone.getPhoneIdentity() + System.currentTimeMillis() + FILE_NAME_SEPARATOR + LOG_FILE_NAME_EXTENSION;
+        return CUSTOM_LOG_FILE_NAME_PREFIX + FILE_NAME_SEPARATOR + Phone.getPhoneIdentity() + System.currentTimeMillis() + FILE_NAME_SEPARATOR + LOG_FILE_NAME_EXTENSION;
     }
 
     public static String getAppVersion() {

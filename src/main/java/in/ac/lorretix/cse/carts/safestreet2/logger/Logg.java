@@ -72,7 +72,7 @@ public class Logg {
                     success = logFile.renameTo(newFile);
                 }
                 Logg.i(TAG,"appendLog: rename success " +success);
-                logFile  = new File(FileUtil.getLogDirectory(), "applog.txt");
+                logFile  = FileUtil.getCustomLogFile();
                 try {
                     logFile.createNewFile();
                 } catch (IOException e) {

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
 
-    public static final String API_BASE_URL = "http://safestreet.example:80/api/";
+    public static final String API_BASE_URL = System.getProperty("safestreet.api.base.url", "http://safestreet.example:80/api/");
 
 
     public static final String GPS_LOG_FILE_FORM_NAME = "gps_log";

@@ -28,6 +28,7 @@ import in.ac.lorretix.cse.carts.safestreet2.logger.AccelerometerLogger;
 import in.ac.lorretix.cse.carts.safestreet2.logger.GPSLocationLogger;
 import in.ac.lorretix.cse.carts.safestreet2.logger.Logg;
 import in.ac.lorretix.cse.carts.safestreet2.messages.AccelerationMessage;
+import in.ac.lorretix.cse.carts.safestreet2.messages.CorrectFactorMessage;
 import in.ac.lorretix.cse.carts.safestreet2.model.Acceleration;
 import in.ac.lorretix.cse.carts.safestreet2.model.GPSLocation;
 import in.ac.lorretix.cse.carts.safestreet2.model.RideManager;
@@ -406,8 +407,8 @@ public class AccelerometerAndGPSLoggingService extends Service {
                     createNewAccelerationAndGPSLogFile();
                 }
             } else {
-              rideManager.setVariance(0);
-              rideManager.setMaxMinusMin(0);
+              rideManager.setVariance(0d);
+              rideManager.setMaxMinusMin(0d);
             }
 
         }
@@ -449,6 +450,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
             gpsTimeString = String.format(Locale.ENGLISH, "GPS Time = NO_FIX\n");
         } else {
             gpsTimeString = String.format(Locale.ENGLISH,"GPS Time = %d, System time = %d\n", gpsTime, systemTime);
+            EventBus.getDefault().post(new CorrectFactorMessage(gpsTime, systemTime));
         }
         gpsLocationLogger.write(gpsTimeString);
     }

@@ -58,6 +58,7 @@ public class PotholeAlertService extends Service implements LocationListener{
         super.onCreate();
         Log.i(TAG, "onCreate: PotholeAlertService ");
         startInForeground();
+        map.loadMarkersFromFile();
         startLocationUpdates();
     }
 

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (not on Maven Central): lets SafeStreet run without it. */
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}

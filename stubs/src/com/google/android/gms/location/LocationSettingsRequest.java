@@ -1,0 +1,15 @@
+/* Stand-in for Google Play services (not on Maven Central): lets SafeStreet run without it. */
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+
+    public static final class Builder {
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
