@@ -7,6 +7,8 @@ import in.ac.lorretix.cse.carts.safestreet2.utils.PreferenceHelper;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -19,6 +21,7 @@ public class TestApp extends App {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         set(EventBus.class, null, "defaultInstance", null);
+        set(DebouncingOnClickListener.class, null, "enabled", true);
         set(PreferenceHelper.class, PreferenceHelper.getInstance(), "sharedPref",
                 PreferenceManager.getDefaultSharedPreferences(base));
         set(PreferenceHelper.class, PreferenceHelper.getInstance(), "logFilePath", "");
