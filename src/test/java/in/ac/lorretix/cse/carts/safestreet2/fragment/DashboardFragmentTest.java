@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -16,12 +17,17 @@ import android.widget.TextView;
 
 import in.ac.lorretix.cse.carts.safestreet2.R;
 import in.ac.lorretix.cse.carts.safestreet2.activity.HomeActivity;
+import in.ac.lorretix.cse.carts.safestreet2.messages.AccelerationMessage;
+import in.ac.lorretix.cse.carts.safestreet2.messages.CorrectFactorMessage;
+import in.ac.lorretix.cse.carts.safestreet2.messages.InternetConnectionMessage;
+import in.ac.lorretix.cse.carts.safestreet2.model.Acceleration;
 import in.ac.lorretix.cse.carts.safestreet2.model.RideManager;
 import in.ac.lorretix.cse.carts.safestreet2.model.User;
 import in.ac.lorretix.cse.carts.safestreet2.service.AccelerometerAndGPSLoggingService;
 import in.ac.lorretix.cse.carts.safestreet2.service.FileUploadService;
 import in.ac.lorretix.cse.carts.safestreet2.utils.PreferenceHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +119,22 @@ public class DashboardFragmentTest {
         shadowHome.receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals("Riding BUS...", text(R.id.startRideTV));
         assertEquals(AccelerometerAndGPSLoggingService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theViewsFollowTheRideMessages() {
+        RideManager.getInstance().setCurrentRideDistance(1250);
+        RideManager.getInstance().setCurrentRidePotholeCount(2);
+        EventBus.getDefault().post(new CorrectFactorMessage(1500, 1000));
+        EventBus.getDefault().post(new AccelerationMessage(new Acceleration(0L, 1f, 2f, 9.8f), new Acceleration(0L, 0f, 0f, 9.8f)));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EventBus.getDefault().post(new InternetConnectionMessage());
+
+        assertEquals("1.25 Km", text(R.id.current_ride_distance_tv));
+        assertEquals("2", text(R.id.tvCurrentRidePotholes));
+        assertTrue(text(R.id.correctionFactorTV).endsWith("correction = 500"));
+        assertEquals("ax = 1.00 ay=2.00 az =9.80", text(R.id.raw_acc));
+        assertEquals("OFF", text(R.id.tvConnStatus));
     }
 
     void tap(int id) {
