@@ -155,12 +155,12 @@ public class Map {
                 for (int skipRows = 2; line != null; ) {
                     if (skipRows == 1) {
                         skipRows--;
-                        line = reader.readLine();
                         Log.i(TAG, "loadMarkersFromFile: " + line);
                         String[] parts = line.split(",");
                         // The origin has to be set before any addMarker, since indexing depends on
                         // it.
                         setMinLat(Double.parseDouble(parts[0])); setMinLon(Double.parseDouble(parts[1]));
+                        line = reader.readLine();
                         continue;
                     }
                     if (skipRows > 0) { skipRows--; line = reader.readLine(); continue; }
