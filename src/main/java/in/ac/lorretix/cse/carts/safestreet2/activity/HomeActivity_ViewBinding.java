@@ -19,11 +19,6 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> implements Unbinde
   protected T target;
 
   @UiThread
-  public HomeActivity_ViewBinding(T target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public HomeActivity_ViewBinding(T target, View source) {
     this.target = target;
 
