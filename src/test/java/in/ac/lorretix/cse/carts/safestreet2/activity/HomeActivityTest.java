@@ -1,17 +1,12 @@
 package in.ac.lorretix.cse.carts.safestreet2.activity;
 
-import android.app.ActivityManager;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
@@ -35,8 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 
+import static in.ac.lorretix.cse.carts.safestreet2.Device.find;
+import static in.ac.lorretix.cse.carts.safestreet2.Device.setGps;
+import static in.ac.lorretix.cse.carts.safestreet2.Device.setRunning;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,9 +151,7 @@ public class HomeActivityTest {
 
     @Test
     public void onResumeSetsTheSwitchFromTheRunningService() {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(home, PotholeAlertService.class);
-        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        setRunning(PotholeAlertService.class);
         controller.pause().resume();
         assertTrue(((SwitchDrawerItem) ((Drawer) field(home, "drawer")).getDrawerItem(19)).isChecked());
     }
@@ -206,26 +201,6 @@ public class HomeActivityTest {
 
     Intent nextStartedService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
-    static void setGps(boolean on) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Object field(Object target, String name) {

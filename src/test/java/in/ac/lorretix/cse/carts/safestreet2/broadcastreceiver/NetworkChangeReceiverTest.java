@@ -1,8 +1,6 @@
 package in.ac.lorretix.cse.carts.safestreet2.broadcastreceiver;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,9 +20,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import static in.ac.lorretix.cse.carts.safestreet2.Device.setRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +45,7 @@ public class NetworkChangeReceiverTest {
         connectivityChanged();
         assertEquals(FileUploadService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, FileUploadService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        setRunning(FileUploadService.class);
         connectivityChanged();
         assertNull(shadowApp.getNextStartedService());
 
