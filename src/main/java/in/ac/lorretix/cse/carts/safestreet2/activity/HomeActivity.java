@@ -371,21 +371,22 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .requestEmail()
                 .requestProfile()
                 .build();
-        // Sign-out builds a separate client with the sign-in API and replaces the field. The
-        // callbacks are registered right after connect, and onConnected checks isConnected again
-        // before signing out.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
+        // Sign-out builds a separate client with the sign-in API; the field keeps the location
+        // client. The callbacks are registered right after connect, and onConnected checks
+        // isConnected again before signing out.
+        final GoogleApiClient signOutClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
-        mGoogleApiClient.connect();
-        mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+        signOutClient.connect();
+        signOutClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
-                if (mGoogleApiClient.isConnected()) {
-                    Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
+                if (signOutClient.isConnected()) {
+                    Auth.GoogleSignInApi.signOut(signOutClient).setResultCallback(
                             new ResultCallback<Status>() {
                                 @Override
                                 public void onResult(@NonNull Status status) {
+                                    signOutClient.disconnect();
                                     // The stored user is cleared and saved, and the activity is
                                     // left only when sign-out succeeds. On failure the user stays
                                     // on this screen.
@@ -468,7 +469,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             browserIntent.setData(Uri.parse(K.WEBSITE_LINK));
         else if (identifier == 18)
             browserIntent.setData(Uri.parse("market://details?id=in.ac.lorretix.cse.carts.safestreet2"));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            // No browser or app store to open the link.
+            Logg.e(TAG, e);
+        }
     }
 
     DashboardFragment dashboardFragment;
@@ -665,12 +671,14 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             dashboardFragment.onActivityResult(requestCode,resultCode,data);
         }
         // Request code 50 is the one passed to startResolutionForResult in checkLocationSettings.
-        // The service is started here whatever resultCode the settings dialog returned. Every
-        // other request code, including 3, falls through to the superclass.
+        // The service is started only when the settings dialog was accepted. Every other request
+        // code, including 3, falls through to the superclass.
         if(requestCode == 50) {
             // Checked check google location settings result code
             // Immediately start the Phase 1
-            startPotholeAlertService();
+            if (resultCode == RESULT_OK) {
+                startPotholeAlertService();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

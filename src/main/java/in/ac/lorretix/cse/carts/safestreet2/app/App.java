@@ -18,7 +18,7 @@ import org.acra.sender.HttpSender;
 import org.greenrobot.eventbus.EventBus;
 
 @ReportsCrashes(
-        formUri = "http://server.example/couchdb/acra-safestreet/_design/acra-storage/_update/report",
+        formUri = "https://server.example/couchdb/acra-safestreet/_design/acra-storage/_update/report",
         formUriBasicAuthLogin = "YOUR_ACRA_LOGIN",
         formUriBasicAuthPassword = "YOUR_ACRA_PASSWORD",
         httpMethod = HttpSender.Method.PUT,

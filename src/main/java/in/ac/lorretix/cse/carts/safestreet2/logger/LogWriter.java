@@ -52,7 +52,7 @@ public class LogWriter {
 
     public void startLogging() {
         // The file must exist before the header is written; if creation fails, bufferedWriter
-        // stays null and every later write throws NullPointerException.
+        // stays null and every later write is skipped.
         createFile();
         writeHeader();
     }
@@ -79,6 +79,9 @@ public class LogWriter {
     }
 
     public void write(String msg) {
+        if (bufferedWriter == null) {
+            return;
+        }
         try {
             bufferedWriter.write(msg);
             // Counts write calls including the header, not lines or bytes, and only calls that did

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static helper that writes to logcat and, when K.DEBUG is set, also appends each line to an app
@@ -54,9 +55,8 @@ public class Logg {
                         // Old logs are pruned only when a fresh log file has to be created.
                         FileUtil.deleteOlderLogs();
                 }catch (IOException e) {
-                    // Logging the failure calls appendLog again on the same thread; the lock is
-                    // reentrant, and this only returns.
-                    Logg.e("FAILED IO applog.txt", e.getMessage());
+                    // Logged to logcat only: Logg.e would call appendLog again and fail the same way.
+                    Log.e("FAILED IO applog.txt", String.valueOf(e.getMessage()));
                     return;
                 }
             }
@@ -98,6 +98,7 @@ public class Logg {
                 buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(buf);
             }
         }
     }

@@ -98,11 +98,10 @@ public class ZipWriter {
     public void close() {
         try {
             if (zipOutputStream != null) {
-                // Closing the entry finishes its data before the upload message goes out; the
-                // finally block then closes the archive even if this fails.
+                // Closing the entry finishes its data; the finally block then closes the archive
+                // even if this fails.
                 zipOutputStream.closeEntry();
                 Logg.i(TAG, "close: closing file + " + logFile);
-                EventBus.getDefault().post(new FileUploadMessage());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -111,8 +110,9 @@ public class ZipWriter {
             try {
                 if (zipOutputStream != null) {
                     // close() writes the zip's central directory; without it the archive cannot be
-                    // read.
+                    // read, so the upload message goes out only after it.
                     zipOutputStream.close();
+                    EventBus.getDefault().post(new FileUploadMessage());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -122,6 +122,10 @@ public class ZipWriter {
     }
 
     public void write(String msg) {
+        // The archive may have failed to open in createFile; then nothing is written.
+        if (zipOutputStream == null) {
+            return;
+        }
         try {
             // getBytes uses the platform default charset, so the stored bytes follow the device
             // encoding.

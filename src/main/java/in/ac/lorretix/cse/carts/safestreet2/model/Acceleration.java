@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Represents an object containing acceleration.
@@ -27,7 +29,8 @@ public class Acceleration {
      * Elapsed-realtime millis for the event constructor, otherwise whatever the caller passes.
      */
     Long time;
-    DecimalFormat df = new DecimalFormat();
+    // Fixed symbols and no grouping, so a number never brings a comma into the comma-joined row.
+    DecimalFormat df = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
     public String isEvent = "";
 
     /**
@@ -111,7 +114,7 @@ public class Acceleration {
 
     @Override
     public String toString() {
-        // Two decimals, so 9.806 prints as 9.81; the format also follows the default locale.
+        // Two decimals, so 9.806 prints as 9.81.
         df.setMaximumFractionDigits(2);
         String stime = String.valueOf(time);
         String sax = df.format(ax);

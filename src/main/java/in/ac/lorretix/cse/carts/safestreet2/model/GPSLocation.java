@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import in.ac.lorretix.cse.carts.safestreet2.config.K;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class GPSLocation {
 
@@ -29,7 +31,8 @@ public class GPSLocation {
     Float bearing;
 
     String nearPotholeField = "";
-    DecimalFormat df = new DecimalFormat();
+    // Fixed symbols and no grouping, so a number never brings a comma into the comma-joined row.
+    DecimalFormat df = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Default to 0.0 so toString can format them before they are set.

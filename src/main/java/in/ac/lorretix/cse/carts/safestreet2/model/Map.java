@@ -145,10 +145,9 @@ public class Map {
         // Loads only once; a non-empty map means it is already filled.
         if (markerHashMap.size() == 0) {
             Log.i(TAG, "loadMarkersFromFile: reading markers from file");
-            BufferedReader reader = new BufferedReader(
+            try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(App.ctx.getResources()
-                            .openRawResource(R.raw.markers)));
-            try {
+                            .openRawResource(R.raw.markers)))) {
                 String line = reader.readLine();
                 // The first line is skipped, the second holds the grid origin, and the rest are
                 // lat,lon,bearing rows.

@@ -58,7 +58,11 @@ public class FileUploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logg.i(TAG,"onStartCommand: Fileupload service started");
 
-        // Let it continue running until it is stopped.
+        // Let it continue running until it is stopped. A new start replaces the thread of the
+        // previous one.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("file upload thread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());

@@ -75,11 +75,9 @@ public class GPSLocationManager implements LocationListener {
     }
 
     private void startLocationUpdates() {
+        // The GPS provider needs the fine permission; the coarse one alone is not enough.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(context, Manifest.
-                        permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             Logg.d(TAG, "don't have location permissions");
         } else {
             handlerThread = new HandlerThread("LocationThread");

@@ -164,11 +164,9 @@ public class PotholeAlertService extends Service implements LocationListener{
     private void startLocationUpdates() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+        // The GPS provider needs the fine permission; the coarse one alone is not enough.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, Manifest.
-                        permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             Logg.d(TAG, "don't have location permissions");
         } else {
             Logg.d(TAG, "location updates started");
@@ -254,20 +252,19 @@ public class PotholeAlertService extends Service implements LocationListener{
     }
 
     /**
-     * Both points are projected onto a plane, where x = R·cos(lat)·cos(lon) and y =
-     * R·cos(lat)·sin(lon), with the current location as the origin. The test is whether the marker
-     * lies within 20 m of the line through the origin along the heading. It does not check whether
+     * Both points are projected onto a plane, where x = R·cos(lat0)·lon points east and y = R·lat
+     * points north (in radians, lat0 the current latitude), with the current location as the
+     * origin. The test is whether the marker lies within 20 m of the line through the origin along
+     * the heading. It does not check whether
      * the marker is ahead or behind, and range is limited only by the 3x3 grid search.
      */
     private boolean isNear(LatLng latLng, float bearing) {
         double x0 = EARTH_RADIUS * Math.cos(Math.toRadians(currentLocation.latitude))
-                * Math.cos(Math.toRadians(currentLocation.longitude));
-        double y0 = EARTH_RADIUS * Math.cos(Math.toRadians(currentLocation.latitude))
-                * Math.sin(Math.toRadians(currentLocation.longitude));
-        double x1 = EARTH_RADIUS * Math.cos(Math.toRadians(latLng.latitude))
-                * Math.cos(Math.toRadians(latLng.longitude));
-        double y1 = EARTH_RADIUS * Math.cos(Math.toRadians(latLng.latitude))
-                * Math.sin(Math.toRadians(latLng.longitude));
+                * Math.toRadians(currentLocation.longitude);
+        double y0 = EARTH_RADIUS * Math.toRadians(currentLocation.latitude);
+        double x1 = EARTH_RADIUS * Math.cos(Math.toRadians(currentLocation.latitude))
+                * Math.toRadians(latLng.longitude);
+        double y1 = EARTH_RADIUS * Math.toRadians(latLng.latitude);
         x1 = x1 - x0;
         y1 = y1 - y0;
         boolean near = false;

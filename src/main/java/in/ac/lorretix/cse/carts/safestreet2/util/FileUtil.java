@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -212,24 +213,23 @@ public class FileUtil {
             Logg.i(TAG, "zip file already exists " + zipFileName);
             return file;
         }
-        try {
+        // Both streams are closed however the block ends.
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
+             FileInputStream inputStream = new FileInputStream(f)) {
             // Only the source file's base name is stored in the archive, not its path.
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
             ZipEntry zipEntry = new ZipEntry(f.getName());
             zipOutputStream.putNextEntry(zipEntry);
-            FileInputStream inputStream = new FileInputStream(f);
             // read returns -1 at end of file; a 0 return also ends the loop.
             while ((len = inputStream.read(buffer)) > 0) {
                 zipOutputStream.write(buffer, 0, len);
             }
-            inputStream.close();
             zipOutputStream.closeEntry();
-            zipOutputStream.close();
             return new File(zipFileName);
         } catch (IOException ex) {
             ex.printStackTrace();
-            // Callers must handle null on failure; if writing fails, the streams are left open and
-            // a partial zip may remain, which the exists check will later return.
+            // Callers must handle null on failure; the partial zip is deleted so that the exists
+            // check above does not return it later.
+            file.delete();
             return null;
         }
     }
@@ -271,9 +271,9 @@ public class FileUtil {
         if (files == null || files.length == 0) {
             return;
         }
-        // After sorting by name, every file from index 10 upward is deleted, so the first ten
-        // names in sort order are kept.
-        Arrays.sort(files, FileUtil.byFileName());
+        // After sorting by name, newest first, every file from index 10 upward is deleted, so the
+        // ten latest logs are kept.
+        Arrays.sort(files, Collections.reverseOrder(FileUtil.byFileName()));
         if (files != null) {
             for (int i = files.length - 1; i >= 10 ; i--) {
                 Logg.i(TAG, "deleting older log file " + files[i]);

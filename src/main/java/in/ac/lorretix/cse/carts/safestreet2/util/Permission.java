@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 public class Permission {
 
     /**
-     * Either location permission is enough, as the location services check.
+     * Either location permission lets a ride start; GPS updates also need the fine one.
      */
     public static boolean hasLocationPermission(Context context) {
         return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)

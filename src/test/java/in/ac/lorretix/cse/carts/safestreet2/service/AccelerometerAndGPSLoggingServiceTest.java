@@ -12,11 +12,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import in.ac.lorretix.cse.carts.safestreet2.logger.ZipWriter;
 import in.ac.lorretix.cse.carts.safestreet2.messages.CorrectFactorMessage;
 import in.ac.lorretix.cse.carts.safestreet2.model.RideManager;
 import in.ac.lorretix.cse.carts.safestreet2.util.FileUtil;
 import in.ac.lorretix.cse.carts.safestreet2.utils.PreferenceHelper;
 
+import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
@@ -118,6 +120,23 @@ public class AccelerometerAndGPSLoggingServiceTest {
         assertEquals("bAuto", rideManager.getCurrentVehicleTag());
         assertTrue(shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT).startsWith("Riding auto ride time"));
         controller.destroy();
+    }
+
+    @Test
+    public void withoutStorageARideRunsAndWritesNothing() throws Exception {
+        File appDirectory = FileUtil.getAppDirectory();
+        FileUtils.deleteDirectory(appDirectory);
+        appDirectory.createNewFile();
+        rideManager.setCurrentVehicleTag("bCar");
+
+        startService();
+        controller.destroy();
+        ZipWriter zipWriter = new ZipWriter("acc");
+        zipWriter.startLogging();
+        zipWriter.write("1,2,3\n");
+        zipWriter.stopLogging();
+
+        assertTrue(appDirectory.isFile());
     }
 
     @Subscribe

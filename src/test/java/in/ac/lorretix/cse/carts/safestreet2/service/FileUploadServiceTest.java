@@ -32,9 +32,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,16 @@ public class FileUploadServiceTest {
         uploadRound();
         assertTrue(requests.isEmpty());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aLogThatCannotBeReadLeavesNoZipBehind() throws Exception {
+        File gps = new File(FileUtil.getAppDirectory(), "gps.car.3.txt");
+        assertNull(FileUtil.zip(gps));
+        log(gps.getName());
+        try (ZipFile zip = new ZipFile(FileUtil.zip(gps))) {
+            assertEquals(gps.getName(), zip.entries().nextElement().getName());
+        }
     }
 
     @Subscribe

@@ -96,6 +96,14 @@ public class PotholeAlertServiceTest {
     }
 
     @Test
+    public void theHeadingLineRunsEastAlongTheGround() {
+        fix(19.1342, 72.9139, 90);
+        assertEquals(0, alerts().size());
+        fix(19.1345, 72.91355, 90);
+        assertEquals(1, alerts().size());
+    }
+
+    @Test
     public void theBearingWrapsAtNorth() {
         fix(19.1349, 72.9160, 349);
         assertEquals(0, alerts().size());

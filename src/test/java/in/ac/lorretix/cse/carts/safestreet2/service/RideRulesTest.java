@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +102,24 @@ public class RideRulesTest {
         assertEquals("1h:2m:5s", TimeUtil.convertMilliSecondsToHoursMinutesSeconds(3725000));
         assertEquals("12.5 m", DistanceUtil.getFormattedDistance(12.5));
         assertEquals("1.25 Km", DistanceUtil.getFormattedDistance(1250));
+    }
+
+    @Test
+    public void rowsKeepTheirColumnsWhereTheLocaleWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("5,0.5,-1.25,9.81,0", new Acceleration(5L, 0.5f, -1.25f, 9.81f).toString());
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(19.1234567);
+            location.setSpeed(2.5f);
+            String[] row = new GPSLocation(location, 7L).toString().split(",", -1);
+            assertEquals(9, row.length);
+            assertEquals("19.123457", row[1]);
+            assertEquals("2.5", row[4]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Some samples at az 0, then one at the given az. */
