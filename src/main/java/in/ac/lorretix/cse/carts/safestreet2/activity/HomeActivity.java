@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                             Logg.i(TAG,"onResult: starting resolution for drawer");
                             // Show the dialog by calling startResolutionForResult(), and check the result
                             // in onActivityResult().
-                            status.startResolutionForResult(HomeActivity.this, 50);
+                            status.startResolutionForResult(HomeActivity.this, K.WARNING_LOCATION_SETTING_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             Logg.i(TAG, "PendingIntent unable to execute request.");
                             Logg.e(TAG,e);
@@ -284,12 +284,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                         new ProfileSettingDrawerItem()
                                 .withName("Sign out")
                                 .withIcon(FontAwesome.Icon.faw_sign_out)
-                                .withIdentifier(13)
+                                .withIdentifier(K.SIGN_OUT_DRAWER_ITEM_IDENTIFIER)
                 ).withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
                     public boolean onProfileChanged(View view, IProfile profile, boolean b) {
                         // Identifier 13 is the "Sign out" profile setting item defined just above.
-                        if (profile.getIdentifier() == 13) {
+                        if (profile.getIdentifier() == K.SIGN_OUT_DRAWER_ITEM_IDENTIFIER) {
                             logout();
                         }
                         // Returning false lets the header go on with its default handling after
@@ -306,12 +306,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.drawer_item_dashboard).withIcon(CommunityMaterial.Icon.cmd_view_dashboard).withIdentifier(1),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_pothole_map).withIcon(CommunityMaterial.Icon.cmd_google_maps),
-                        new PrimaryDrawerItem().withName(R.string.website_text).withIcon(FontAwesome.Icon.faw_external_link).withIdentifier(16).withSelectable(false),
-                        new SwitchDrawerItem().withName(R.string.eary_warning).withIcon(GoogleMaterial.Icon.gmd_local_car_wash).withChecked(false).withIdentifier(19).withOnCheckedChangeListener(onCheckedChangeListener).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.website_text).withIcon(FontAwesome.Icon.faw_external_link).withIdentifier(K.WEBSITE_DRAWER_ITEM_IDENTIFIER).withSelectable(false),
+                        new SwitchDrawerItem().withName(R.string.eary_warning).withIcon(GoogleMaterial.Icon.gmd_local_car_wash).withChecked(false).withIdentifier(K.WARNING_DRAWER_ITEM_IDENTIFIER).withOnCheckedChangeListener(onCheckedChangeListener).withSelectable(false),
                         new DividerDrawerItem(),
-                        new SecondaryDrawerItem().withName(R.string.drawer_item_settings).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(14).withSelectable(false),
-                        new SecondaryDrawerItem().withName(R.string.drawer_item_help).withIcon(FontAwesome.Icon.faw_question).withIdentifier(15).withSelectable(false),
-                        new SecondaryDrawerItem().withName(R.string.drawer_item_contact).withIcon(CommunityMaterial.Icon.cmd_email).withIdentifier(17).withSelectable(false)
+                        new SecondaryDrawerItem().withName(R.string.drawer_item_settings).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(K.SETTING_DRAWER_ITEM_IDENTIFIER).withSelectable(false),
+                        new SecondaryDrawerItem().withName(R.string.drawer_item_help).withIcon(FontAwesome.Icon.faw_question).withIdentifier(K.HELP_DRAWER_ITEM_IDENTIFIER).withSelectable(false),
+                        new SecondaryDrawerItem().withName(R.string.drawer_item_contact).withIcon(CommunityMaterial.Icon.cmd_email).withIdentifier(K.CONTACT_DRAWER_ITEM_IDENTIFIER).withSelectable(false)
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -322,15 +322,15 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                         // 17 contact, 12 about us, 16 website, 18 app update. Returning true for
                         // them keeps the drawer from handling the click further. Other identifiers
                         // return false.
-                        if (id == 11 || id == 17) { // feedback and contact
+                        if (id == K.SEND_FEED_BACK_IDENTIFIER || id == K.CONTACT_DRAWER_ITEM_IDENTIFIER) { // feedback and contact
                             Logg.i(TAG, "onItemClick: send feed back clicked");
                             startEmailIntent(id);
                             return_val = true;
-                        } else if (id == 12) { // About us
+                        } else if (id == K.ABOUT_US_DRAWER_ITEM_IDENTIFIER) { // About us
                             Logg.i(TAG,"onItemClick: starting about us activity");
                             startAboutUsActivity();
                             return_val = true;
-                        } else if (id == 16 || id == 18) { // Website visit and app update
+                        } else if (id == K.WEBSITE_DRAWER_ITEM_IDENTIFIER || id == K.APP_UPDATE_DRAWER_ITEM_IDENTIFIER) { // Website visit and app update
                             startBrowserIntent(id);
                             return_val = true;
                         }
@@ -341,9 +341,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .withSelectedItem(-1)//we do not use this when recreating the activity
                 .withSavedInstance(savedInstanceState)
                 .build();
-        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.app_update_text).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_system_update).withIdentifier(18));
-        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.feedback).withSelectable(false).withIcon(CommunityMaterial.Icon.cmd_pencil).withIdentifier(11));
-        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.about_us).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_group).withIdentifier(12));
+        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.app_update_text).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_system_update).withIdentifier(K.APP_UPDATE_DRAWER_ITEM_IDENTIFIER));
+        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.feedback).withSelectable(false).withIcon(CommunityMaterial.Icon.cmd_pencil).withIdentifier(K.SEND_FEED_BACK_IDENTIFIER));
+        drawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.about_us).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_group).withIdentifier(K.ABOUT_US_DRAWER_ITEM_IDENTIFIER));
         // This footer item has no identifier, so clicks on it fall through the click listener with
         // false.
         drawer.addStickyFooterItem(new SecondaryDrawerItem().withName("v"+K.getAppVersion()).withSelectable(false));
@@ -419,7 +419,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String[] TO = K.SEND_FEEDBACK_EMAIL_TO_LIST;
         // Only feedback (11) gets the CC list and subject. Contact (17) uses only the TO list.
-        if (identifier == 11) {
+        if (identifier == K.SEND_FEED_BACK_IDENTIFIER) {
             String[] CC = K.SEND_FEEDBACK_EMAIL_CC_LIST;
             emailIntent.putExtra(Intent.EXTRA_CC, CC);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "SafeStreet Feedback:");
@@ -439,7 +439,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         }
 
         try {
-            if (identifier == 11) {
+            if (identifier == K.SEND_FEED_BACK_IDENTIFIER) {
                 startActivity(Intent.createChooser(emailIntent, "Send Feedback"));
             } else {
                 startActivity(Intent.createChooser(emailIntent, "Contact us"));
@@ -465,9 +465,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
     private void startBrowserIntent(long identifier) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         // An identifier other than 16 or 18 leaves the intent without data.
-        if (identifier == 16)
+        if (identifier == K.WEBSITE_DRAWER_ITEM_IDENTIFIER)
             browserIntent.setData(Uri.parse(K.WEBSITE_LINK));
-        else if (identifier == 18)
+        else if (identifier == K.APP_UPDATE_DRAWER_ITEM_IDENTIFIER)
             browserIntent.setData(Uri.parse("market://details?id=in.ac.lorretix.cse.carts.safestreet2"));
         try {
             startActivity(browserIntent);
@@ -496,12 +496,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             // null. The dashboard instance is kept so that onActivityResult can forward results to
             // it.
             switch (position) {
-                case 0:
+                case K.DASHBOARD_FRAGMENT_NUMBER:
                     Logg.i(TAG, "getItem: dashboard fragement");
                     dashboardFragment = new DashboardFragment();
                     retFragment = dashboardFragment;
                     break;
-                case 1:
+                case K.RIDE_MAP_FRAGMENT_NUMBER:
                     Logg.i(TAG, "getItem: ride map fragement");
                     retFragment = new RideMapFragment();
                     break;
@@ -523,10 +523,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             // Titles follow the same position order as getItem. Positions outside 0 and 1 get a
             // null title.
             switch (position) {
-                case 0:
+                case K.DASHBOARD_FRAGMENT_NUMBER:
                     retString = HomeActivity.this.getString(R.string.dashboard_tab_name);
                     break;
-                case 1:
+                case K.RIDE_MAP_FRAGMENT_NUMBER:
                     retString = HomeActivity.this.getString(R.string.ride_map_tab_name);
                     break;
             }
@@ -570,11 +570,11 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // inexact. You may not receive updates at all if no location sources are available, or
         // you may receive them slower than requested. You may also receive updates faster than
         // requested if other applications are requesting location at a faster interval.
-        mLocationRequest.setInterval(900L);
+        mLocationRequest.setInterval(DashboardFragment.UPDATE_INTERVAL_IN_MILLISECONDS);
 
         // Sets the fastest rate for active location updates. This interval is exact, and your
         // application will never receive updates faster than this value.
-        mLocationRequest.setFastestInterval(450L);
+        mLocationRequest.setFastestInterval(DashboardFragment.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
 
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
@@ -647,14 +647,14 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
-        }, 1);
+        }, K.READ_WRITE_LOCATION_PERMISSIONS_REQUEST_CODE);
     }
 
     private void askReadWritePermissions() {
         ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-        }, 4);
+        }, K.READ_WRITE_PERMISSIONS_REQUEST_CODE);
     }
 
     FileUploader fileUploader;
@@ -664,7 +664,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // Request code 3 is forwarded to the dashboard fragment. If the pager has not built that
         // page yet, a new DashboardFragment is created here so the call still has a receiver. That
         // instance is not attached to the pager.
-        if (requestCode == 3) {
+        if (requestCode == K.LOCATION_SETTING_REQUEST_CODE) {
             if(dashboardFragment==null) {
                 dashboardFragment = new DashboardFragment();
             }
@@ -673,7 +673,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // Request code 50 is the one passed to startResolutionForResult in checkLocationSettings.
         // The service is started only when the settings dialog was accepted. Every other request
         // code, including 3, falls through to the superclass.
-        if(requestCode == 50) {
+        if(requestCode == K.WARNING_LOCATION_SETTING_REQUEST_CODE) {
             // Checked check google location settings result code
             // Immediately start the Phase 1
             if (resultCode == RESULT_OK) {
@@ -712,7 +712,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // on that item keeping this identifier and type. The switch is reset from whether the
         // service is really running, so it stays correct after the service is stopped elsewhere or
         // the activity is recreated.
-        IDrawerItem iDrawerItem = drawer.getDrawerItem(19);
+        IDrawerItem iDrawerItem = drawer.getDrawerItem(K.WARNING_DRAWER_ITEM_IDENTIFIER);
         ((SwitchDrawerItem)iDrawerItem).withChecked(isPotholeAlertServiceRunning());
         drawer.updateItem(iDrawerItem);
     }

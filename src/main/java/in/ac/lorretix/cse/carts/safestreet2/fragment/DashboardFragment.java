@@ -43,6 +43,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import in.ac.lorretix.cse.carts.safestreet2.R;
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.logger.Logg;
 import in.ac.lorretix.cse.carts.safestreet2.messages.AccelerationMessage;
 import in.ac.lorretix.cse.carts.safestreet2.messages.CorrectFactorMessage;
@@ -61,6 +62,7 @@ import in.ac.lorretix.cse.carts.safestreet2.model.RideManager;
 import in.ac.lorretix.cse.carts.safestreet2.networking.NetworkUtil;
 import in.ac.lorretix.cse.carts.safestreet2.service.AccelerometerAndGPSLoggingService;
 import in.ac.lorretix.cse.carts.safestreet2.service.FileUploadService;
+import in.ac.lorretix.cse.carts.safestreet2.ui.UISetting;
 import in.ac.lorretix.cse.carts.safestreet2.util.DistanceUtil;
 import in.ac.lorretix.cse.carts.safestreet2.util.FileUtil;
 import in.ac.lorretix.cse.carts.safestreet2.util.Permission;
@@ -110,7 +112,7 @@ public class DashboardFragment extends Fragment {
         public void set(@NonNull View view, Boolean value, int index) {
             view.setEnabled(value);
             view.setVisibility(View.VISIBLE);
-            view.getBackground().setAlpha(255);
+            view.getBackground().setAlpha(UISetting.OPACITY_100_PERCENT);
         }
     };
     @Nullable
@@ -228,7 +230,7 @@ public class DashboardFragment extends Fragment {
                             // Request code 3 must match the case in onActivityResult. If either
                             // value changes alone, the user's answer to the settings dialog is
                             // ignored and the ride never starts.
-                            status.startResolutionForResult(getActivity(), 3);
+                            status.startResolutionForResult(getActivity(), K.LOCATION_SETTING_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             Logg.i(TAG, "PendingIntent unable to execute request.");
                             Logg.e(TAG, e);
@@ -322,7 +324,7 @@ public class DashboardFragment extends Fragment {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        Manifest.permission.ACCESS_FINE_LOCATION}, K.READ_WRITE_LOCATION_PERMISSIONS_REQUEST_CODE);
 
     }
 
@@ -372,9 +374,9 @@ public class DashboardFragment extends Fragment {
                 b.setVisibility(View.INVISIBLE);
                 // Alpha 128 of 255 shows the button at about half opacity. The ENABLED setter
                 // brings it back to 255.
-                b.getBackground().setAlpha(128);
+                b.getBackground().setAlpha(UISetting.OPACITY_50_PERCENT);
             }else {
-                b.getBackground().setAlpha(255);
+                b.getBackground().setAlpha(UISetting.OPACITY_100_PERCENT);
             }
         }
     }
@@ -416,7 +418,7 @@ public class DashboardFragment extends Fragment {
         Logg.i(TAG, "onActivityResult: in DashboardFragment");
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
-            case 3:
+            case K.LOCATION_SETTING_REQUEST_CODE:
                 switch (resultCode) {
                     case AppCompatActivity.RESULT_OK:
                         Logg.i(TAG, "User agreed to make required location settings changes.");

@@ -63,7 +63,7 @@ public class Logg {
 
             // Rotates once the file passes 1 MiB (1,048,576 bytes): the full file is renamed with
             // a timestamp and logging carries on in a fresh applog.txt.
-            if (logFile.length() > 1024*1024) {
+            if (logFile.length() > K.LOG_ROTATION_SIZE_IN_BYTES) {
                 String newFileName = FilenameUtils.concat(FileUtil.getCustomLogDirectory().toString(),K.getCustomLogFileNameWithTimestamp());
                 Log.i(TAG,"appendLog: newFileName " + newFileName);
                 File newFile = new File(newFileName);

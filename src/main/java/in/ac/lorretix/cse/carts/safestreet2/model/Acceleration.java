@@ -4,6 +4,8 @@ import android.hardware.SensorEvent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -115,7 +117,7 @@ public class Acceleration {
     @Override
     public String toString() {
         // Two decimals, so 9.806 prints as 9.81.
-        df.setMaximumFractionDigits(2);
+        df.setMaximumFractionDigits(K.NUMBER_OF_DECIMAL_PLACES_IN_ACCELERATION);
         String stime = String.valueOf(time);
         String sax = df.format(ax);
         String say = df.format(ay);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.Expose;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.logger.Logg;
 import in.ac.lorretix.cse.carts.safestreet2.messages.DistanceUpdateMessage;
 import in.ac.lorretix.cse.carts.safestreet2.messages.PotholeMessage;
@@ -39,7 +40,7 @@ public class RideManager extends Model implements PersistentModel {
     Vehicle currentVehicle = null;
     double currentSpeed = 0.0;
     double percentageOfSamplesHavingSpeedGreaterThanTenKMPH = 0.0;
-    long lastPotholeDetectionTimeStamp = -1;
+    long lastPotholeDetectionTimeStamp = K.NO_LAST_POTHOLE_DETECTION;
     // Initially there is no pothole
     private Double variance = 0.0;
     private Double maxMinusMin = 0.0;

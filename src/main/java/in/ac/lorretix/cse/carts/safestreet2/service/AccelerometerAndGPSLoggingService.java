@@ -117,9 +117,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
                     );
         }
         mNotificationBuilder.setContentIntent(resultPendingIntent);
-        // Id 4 is shared with updateNotification and cancelNotification; changing it in one place
-        // leaves a stale or orphaned notification.
-        startForeground(4, mNotificationBuilder.build());
+        startForeground(K.NOTIFICATION_ID, mNotificationBuilder.build());
 
     }
 
@@ -183,7 +181,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
         // tick.
         MyUtil.saveRideInfo();
         stopRide();
-        cancelNotification(4);
+        cancelNotification(K.NOTIFICATION_ID);
 
     }
 
@@ -297,11 +295,11 @@ public class AccelerometerAndGPSLoggingService extends Service {
         SensorManager mSensorManager;
         Sensor mAccelerometerSensor;
         ReorientationQueue reorientationQueue = new ReorientationQueue(K.REORIENTATION_TIME_WINDOW_IN_MILLI_SECONDS);
-        AveragingQueue smoothDataQueue = new AveragingQueue(500);
+        AveragingQueue smoothDataQueue = new AveragingQueue(K.SMOOTH_WINDOW_SIZE_IN_MILLI_SECONDS);
         MinMaxQueue eventWindowQueue = new MinMaxQueue();
 
         private boolean isPothole = false;
-        private Long lastPotholeDetectionTimeStamp = -1L;
+        private Long lastPotholeDetectionTimeStamp = K.NO_LAST_POTHOLE_DETECTION;
         private Long currentTime;
         boolean isWrittenGpsTime = false;
 
@@ -311,8 +309,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
         public void startAccelerometer() {
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            // A rate of 1 is SENSOR_DELAY_GAME.
-            mSensorManager.registerListener(this, mAccelerometerSensor, 1);
+            mSensorManager.registerListener(this, mAccelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
             Logg.d(TAG, "startAccelerometer Thread name" + Thread.currentThread().getName());
         }
 
@@ -342,7 +339,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
             reorientationQueue.add(acc);
             // Detection runs only when at least 10% of samples were above 10 km/h; otherwise
             // variance and range are reported as zero and the sample is not processed further.
-            if(rideManager.getPercentageOfSamplesHavingSpeedGreaterThanTenKMPH() >= 0.10 ) {
+            if(rideManager.getPercentageOfSamplesHavingSpeedGreaterThanTenKMPH() >= K.PERCENTAGE_SPEED_THRESHOLD) {
                 Acceleration reorientedAcc = reorientationQueue.getReorientedAcc(acc);
                 Acceleration smoothenAcc = getSmoothenedAcceleration(reorientedAcc);
 
@@ -381,13 +378,13 @@ public class AccelerometerAndGPSLoggingService extends Service {
                             }
                         }
 
-                        eventWindowQueue.slideWindowBy(500);
+                        eventWindowQueue.slideWindowBy(K.SLIDING_EVENT_WINDOW_SIZE_IN_MILLI_SECONDS);
                     }
                 }
 
                 // Samples are kept for writing for 3 s after the last detection so the data around
                 // each event reaches the file.
-                if (lastPotholeDetectionTimeStamp != -1 && (currentTime - lastPotholeDetectionTimeStamp <= TimeUnit.SECONDS.toMillis(3))) {
+                if (lastPotholeDetectionTimeStamp != K.NO_LAST_POTHOLE_DETECTION && (currentTime - lastPotholeDetectionTimeStamp <= TimeUnit.SECONDS.toMillis(3))) {
                     lastFileWriteTimeStamp = currentTime;
                     reorientationQueue.markDequeForFileWrite();
                 }
@@ -400,7 +397,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
 
                 // Both files are rolled together after 10,000 accelerometer writes so they stay
                 // paired; the GPS time header is written again into the new GPS file.
-                if (accelerometerLogger.getNumberOfWrites() > 10000) { // create new file for every 10,000 points
+                if (accelerometerLogger.getNumberOfWrites() > K.MAX_ENTRIES_IN_ACC_LOG) { // create new file for every 10,000 points
                     accelerometerLogger.stopLogging();
                     gpsLocationLogger.stopLogging();
                     isWrittenGpsTime = false;
@@ -461,7 +458,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
 
 
         mNotificationBuilder.setContentText("Riding "+rideManager.getCurrentVehicle() + ", ride time "+ rideManager.getCurrentRideTimeFormatted() );
-        mNotificationManager.notify(4, mNotificationBuilder.build());
+        mNotificationManager.notify(K.NOTIFICATION_ID, mNotificationBuilder.build());
     }
 
 }

@@ -87,7 +87,7 @@ public class GPSLocationManager implements LocationListener {
             // Updates are requested every 900 ms with no minimum distance. Callbacks run on the
             // dedicated looper, not the caller's thread.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    900, 0, this, looper);
+                    K.MIN_LOCATION_UPDATE_INTERVAL_IN_MILLISECONDS, K.MIN_DISTANCE_LOCATION_UPDATE_IN_METERS, this, looper);
         }
     }
 
@@ -264,7 +264,7 @@ public class GPSLocationManager implements LocationListener {
         latLngs.add(location);
         // The cap is applied after adding, so the deque never holds more than 49 points. Once
         // full, the oldest point is dropped and the measured span slides forward.
-        if (latLngs.size() >= 50) {
+        if (latLngs.size() >= K.MAX_NUMBER_ELEMENT_IN_GPS_DEQUE) {
             latLngs.pollFirst();
         }
 
@@ -272,7 +272,7 @@ public class GPSLocationManager implements LocationListener {
         // When the span reaches 50 m it is credited to the ride, and the deque is reset to just
         // the newest point. The next segment then starts where this one ended, so no stretch is
         // counted twice.
-        if (dist >= 50.0) {
+        if (dist >= K.MIN_GPS_DISTANCE_IN_METER_TO_ADD) {
             addDistanceToLastRide(dist);
             LatLng lastLocation = latLngs.getLast();
             latLngs.clear();

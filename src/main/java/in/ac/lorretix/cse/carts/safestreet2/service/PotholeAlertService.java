@@ -29,6 +29,7 @@ import com.google.maps.android.SphericalUtil;
 
 import in.ac.lorretix.cse.carts.safestreet2.R;
 import in.ac.lorretix.cse.carts.safestreet2.activity.HomeActivity;
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.logger.Logg;
 import in.ac.lorretix.cse.carts.safestreet2.messages.LocationChangeMessage;
 import in.ac.lorretix.cse.carts.safestreet2.model.Map;
@@ -72,7 +73,7 @@ public class PotholeAlertService extends Service implements LocationListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cancelNotification(5);
+        cancelNotification(K.POTHOLE_ALERT_SERVICE_NOTIFICATION_ID);
         stopLocationUpdates();
     }
 
@@ -157,8 +158,7 @@ public class PotholeAlertService extends Service implements LocationListener{
                     );
         }
         mNotificationBuilder.setContentIntent(resultPendingIntent);
-        // ID 5 must match the cancelNotification(5) call in onDestroy.
-        startForeground(5, mNotificationBuilder.build());
+        startForeground(K.POTHOLE_ALERT_SERVICE_NOTIFICATION_ID, mNotificationBuilder.build());
     }
 
     private void startLocationUpdates() {
@@ -174,7 +174,7 @@ public class PotholeAlertService extends Service implements LocationListener{
             // callbacks arrive on the calling thread's looper, which here is the service's main
             // thread.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    900, 10, this);
+                    K.MIN_LOCATION_UPDATE_INTERVAL_IN_MILLISECONDS, K.MIN_MAP_DISTANCE_LOCATION_UPDATE_IN_METERS, this);
         }
     }
 
@@ -271,7 +271,7 @@ public class PotholeAlertService extends Service implements LocationListener{
         // For headings within 0.1 degrees of 0 or 180, the slope tan(90 - bearing) would blow up.
         // For those headings, the horizontal offset is used instead.
         if (bearing <= 0.1 || 360 - bearing <= 0.1 || Math.abs(bearing - 180) <= 0.1) {
-            near = Math.abs(x1) <= 20;
+            near = Math.abs(x1) <= K.NEAREST_GRID_DISTANCE;
         } else {
             // This turns a compass bearing, measured clockwise from north, into a math angle
             // measured from the x axis. For example, a bearing of 45 gives theta 45 and slope 1,
@@ -279,7 +279,7 @@ public class PotholeAlertService extends Service implements LocationListener{
             double theta =  90 - bearing;
             double slope = Math.tan(Math.toRadians(theta));
             double dist = Math.abs(y1 - slope * x1) / Math.sqrt(slope * slope + 1);
-            near = dist <= 20;
+            near = dist <= K.NEAREST_GRID_DISTANCE;
         }
         return near;
 

@@ -1,5 +1,7 @@
 package in.ac.lorretix.cse.carts.safestreet2.util;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
+
 import java.text.DecimalFormat;
 
 public class DistanceUtil {
@@ -10,7 +12,7 @@ public class DistanceUtil {
         // with up to 3, so 1534.5 shows as 1.534 Km.
         if(currentRideDistance < 1000) {
 
-            df.setMaximumFractionDigits(2);
+            df.setMaximumFractionDigits(K.NUMBER_OF_DECIMAL_PLACES_IN_METERS);
             distanceString = df.format(currentRideDistance) + " m";
         } else {
             df.setMaximumFractionDigits(3);

@@ -275,7 +275,7 @@ public class FileUtil {
         // ten latest logs are kept.
         Arrays.sort(files, Collections.reverseOrder(FileUtil.byFileName()));
         if (files != null) {
-            for (int i = files.length - 1; i >= 10 ; i--) {
+            for (int i = files.length - 1; i >= K.MAX_NUMBER_OF_CUSTOM_LOG_FILES ; i--) {
                 Logg.i(TAG, "deleting older log file " + files[i]);
                 files[i].delete();
             }

@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.carts.safestreet2.util;
 
 import android.os.SystemClock;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.model.RideManager;
 import in.ac.lorretix.cse.carts.safestreet2.utils.SpeedTime;
 
@@ -21,7 +22,7 @@ public class SpeedTimeQueue {
     public boolean add(SpeedTime speedTime) {
         boolean ret = deque.add(speedTime);
         // The speed value is in km/h, and the count covers samples at or above 10.
-        if (deque.getLast().getSpeed() >= 10) {
+        if (deque.getLast().getSpeed() >= K.SPEED_THRESHOLD_IN_KMPH) {
             numberOfSamplesHavingSpeedGreaterThanTenKmph++;
         }
         // Samples whose timestamp is more than 10 seconds behind elapsedRealtime are dropped, so
@@ -30,7 +31,7 @@ public class SpeedTimeQueue {
             Float f = deque.pollFirst().getSpeed(); //remove samples older than 10 seconds
             // The counter is decremented with the same threshold used when adding, so it always
             // matches what the deque holds.
-            if (f >= 10) {
+            if (f >= K.SPEED_THRESHOLD_IN_KMPH) {
                 numberOfSamplesHavingSpeedGreaterThanTenKmph--;
             }
         }

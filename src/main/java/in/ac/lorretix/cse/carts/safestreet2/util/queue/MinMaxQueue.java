@@ -1,5 +1,6 @@
 package in.ac.lorretix.cse.carts.safestreet2.util.queue;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.model.Acceleration;
 
 import java.util.ArrayDeque;
@@ -119,6 +120,6 @@ public class MinMaxQueue extends BaseQueue {
 	 */
 	public boolean isPothole() {
 		double maxMinusMin = getMaxMinusMin(), varianceAz = getVariance();
-		return (maxMinusMin > 2) || (varianceAz > 0.2);
+		return (maxMinusMin > K.MAX_MINUS_MIN_THRESHOLD_FOR_AZ) || (varianceAz > K.VARIANCE_THRESHOLD_FOR_AZ);
 	}
 }
