@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         if (identifier == K.WEBSITE_DRAWER_ITEM_IDENTIFIER)
             browserIntent.setData(Uri.parse(K.WEBSITE_LINK));
         else if (identifier == K.APP_UPDATE_DRAWER_ITEM_IDENTIFIER)
-            browserIntent.setData(Uri.parse("market://details?id=in.ac.lorretix.cse.carts.safestreet2"));
+            browserIntent.setData(Uri.parse(K.APP_LINK));
         try {
             startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {

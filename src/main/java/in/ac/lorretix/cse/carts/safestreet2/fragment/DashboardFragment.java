@@ -255,10 +255,10 @@ public class DashboardFragment extends Fragment {
         boolean hasInternet = NetworkUtil.hasInternet(getActivity());
         if(hasInternet){
             // ARGB colors: 0xff00ff00 is opaque green and 0xffff0000 is opaque red.
-            internetConnectionStatusTV.setText("ON");
+            internetConnectionStatusTV.setText(K.INTERNET_ON_TEXT);
             internetConnectionStatusTV.setTextColor(0xff00ff00);
         }else{
-            internetConnectionStatusTV.setText("OFF");
+            internetConnectionStatusTV.setText(K.INTERNET_OFF_TEXT);
             internetConnectionStatusTV.setTextColor(0xffff0000);
         }
     }
@@ -705,10 +705,10 @@ public class DashboardFragment extends Fragment {
     private void updateGPSStatus() {
         boolean gpsIsOn = isGPSOn();
         if(gpsIsOn){
-            gpsSpeedTV.setText("ON");
+            gpsSpeedTV.setText(K.GPS_ON_TEXT);
             gpsSpeedTV.setTextColor(0xff00ff00);
         }else {
-            gpsSpeedTV.setText("OFF");
+            gpsSpeedTV.setText(K.GPS_OFF_TEXT);
             gpsSpeedTV.setTextColor(0xffff0000);
         }
     }

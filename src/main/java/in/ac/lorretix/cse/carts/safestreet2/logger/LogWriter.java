@@ -39,7 +39,7 @@ public class LogWriter {
             // The file name is the prefix, serial, creation time in ms, app version and "txt",
             // joined by dots, so two writers made in the same millisecond with the same prefix
             // collide.
-            fileName = Strings.join(".", this.fileNamePrefix, Build.SERIAL, String.valueOf(System.currentTimeMillis()), AppConfig.APP_VERSION, "txt");
+            fileName = Strings.join(K.FILE_NAME_SEPARATOR, this.fileNamePrefix, Build.SERIAL, String.valueOf(System.currentTimeMillis()), AppConfig.APP_VERSION, K.LOG_FILE_NAME_EXTENSION);
     }
 
     public Long getNumberOfWrites() {

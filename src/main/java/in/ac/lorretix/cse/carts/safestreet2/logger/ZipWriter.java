@@ -40,7 +40,8 @@ public class ZipWriter {
         numberOfWrites = 0l;
         // Same naming as LogWriter: prefix, serial, creation ms and app version joined by dots,
         // ending ".txt".
-        fileName = this.fileNamePrefix + "." + Build.SERIAL + "." + System.currentTimeMillis() + "." + AppConfig.APP_VERSION + ".txt";
+        fileName = this.fileNamePrefix + K.FILE_NAME_SEPARATOR + Build.SERIAL + K.FILE_NAME_SEPARATOR + System.currentTimeMillis()
+                + K.FILE_NAME_SEPARATOR + AppConfig.APP_VERSION + K.FILE_NAME_SEPARATOR + K.LOG_FILE_NAME_EXTENSION;
     }
 
     public String getFileName() {
@@ -74,7 +75,7 @@ public class ZipWriter {
         loggerDirectory = FileUtil.getAppDirectory();
 
         // Only the archive name changes to .zip; fileName is still used below as the entry name.
-        String zipFileName = FileUtil.changeFileExtension(fileName, "zip");
+        String zipFileName = FileUtil.changeFileExtension(fileName, K.ZIP_EXTENSION);
         logFile = new File(loggerDirectory, zipFileName);
         Logg.i(TAG, "createFile: creating new file = " + logFile);
         try {

@@ -130,6 +130,6 @@ public class Acceleration {
         } else {
             row = new String[]{stime, sax, say, saz, sreoraz};
         }
-        return TextUtils.join(",", row);
+        return TextUtils.join(K.FIELD_SEPARATOR, row);
     }
 }

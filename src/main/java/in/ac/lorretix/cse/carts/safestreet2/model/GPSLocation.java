@@ -134,7 +134,7 @@ public class GPSLocation {
         String smaxmin = df.format(maxMinMin);
         // Nine columns; the pothole column is empty unless the fix was near one.
         String[] row = {stime, slat, slon, sacc, sspeed, sbearing, nearPotholeField, svar, smaxmin};
-        return TextUtils.join(",", row);
+        return TextUtils.join(K.FIELD_SEPARATOR, row);
     }
 
 }

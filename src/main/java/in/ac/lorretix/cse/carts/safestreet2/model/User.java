@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.carts.safestreet2.model;
 
 import com.google.gson.annotations.Expose;
 
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.logger.Logg;
 import in.ac.lorretix.cse.carts.safestreet2.utils.PreferenceHelper;
 
@@ -24,7 +25,7 @@ public class User extends Model implements PersistentModel {
         Logg.i(TAG,"save: user object json = " + json);
 
         Logg.i(TAG, "save: saving user info");
-        PreferenceHelper.getInstance().putObject("User", json);
+        PreferenceHelper.getInstance().putObject(K.PREFERENCE_KEY_USER, json);
     }
 
 
@@ -34,7 +35,7 @@ public class User extends Model implements PersistentModel {
 
     @Override
     public void restore() {
-        String restoredFromPrefsJsonString = PreferenceHelper.getInstance().getObject("User");
+        String restoredFromPrefsJsonString = PreferenceHelper.getInstance().getObject(K.PREFERENCE_KEY_USER);
         if(!restoredFromPrefsJsonString.isEmpty()) {
             User restoredUser = gson.fromJson(restoredFromPrefsJsonString, User.class);
             Logg.i(TAG, "restore: restoring user instance from sharedpref " + restoredFromPrefsJsonString);

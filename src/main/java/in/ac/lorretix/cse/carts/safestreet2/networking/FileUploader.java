@@ -40,8 +40,8 @@ public class FileUploader {
             RequestBody rider_id = RequestBody.create(MediaType.parse("multipart/form-data"), emailID);
             RequestBody gpslog_body = RequestBody.create(MediaType.parse("multipart/form-data"), gpslog);
             RequestBody acclog_body = RequestBody.create(MediaType.parse("multipart/form-data"), acclog);
-            MultipartBody.Part gpslog_multi = MultipartBody.Part.createFormData("gps_log", gpslog.getName(), gpslog_body);
-            MultipartBody.Part acclog_multi = MultipartBody.Part.createFormData("acc_log", acclog.getName(), acclog_body);
+            MultipartBody.Part gpslog_multi = MultipartBody.Part.createFormData(ServiceGenerator.GPS_LOG_FILE_FORM_NAME, gpslog.getName(), gpslog_body);
+            MultipartBody.Part acclog_multi = MultipartBody.Part.createFormData(ServiceGenerator.ACCELERATION_LOG_FILE_FORM_NAME, acclog.getName(), acclog_body);
             String user_credential = "uploader@host.example:PASSWORD_PLACEHOLDER";
             long beforeUpload = System.currentTimeMillis();
             Logg.d(TAG, "File upload starts: " + beforeUpload);

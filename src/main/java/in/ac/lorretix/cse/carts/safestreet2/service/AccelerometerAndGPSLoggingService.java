@@ -86,7 +86,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
         mNotificationBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.road_icon)
-                .setContentTitle("SafeStreet")
+                .setContentTitle(K.NOTIFICATION_CONTENT_TITLE)
                 .setContentText("Riding "+ rideManager.getCurrentVehicle().toString().toLowerCase() + " ride time " + rideManager.getCurrentRideTimeFormatted())
                 .setOngoing(true);
         // Creates an explicit intent for an Activity in your app

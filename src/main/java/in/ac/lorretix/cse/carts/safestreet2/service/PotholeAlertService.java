@@ -128,7 +128,7 @@ public class PotholeAlertService extends Service implements LocationListener{
                 (NotificationCompat.Builder)
                         new NotificationCompat.Builder(this)
                                 .setSmallIcon(R.drawable.road_icon)
-                                .setContentTitle("SafeStreet")
+                                .setContentTitle(K.NOTIFICATION_CONTENT_TITLE)
                                 .setContentText("Pothole alert service is running")
                                 .setOngoing(true);
 
@@ -237,7 +237,7 @@ public class PotholeAlertService extends Service implements LocationListener{
                     myMarkers.get(i).setUsed(true);
 
                     PugNotification.with(this).load()
-                            .title("SafeStreet")
+                            .title(K.NOTIFICATION_CONTENT_TITLE)
                             .message(String.format(Locale.ENGLISH,
                                     "There is a pothole at %d meters ahead! ride safely", distance))
                             .smallIcon(R.drawable.road_icon)

@@ -13,10 +13,10 @@ public class DistanceUtil {
         if(currentRideDistance < 1000) {
 
             df.setMaximumFractionDigits(K.NUMBER_OF_DECIMAL_PLACES_IN_METERS);
-            distanceString = df.format(currentRideDistance) + " m";
+            distanceString = df.format(currentRideDistance) + " " + K.DISTANCE_IN_METER_UNIT_TEXT;
         } else {
             df.setMaximumFractionDigits(3);
-            distanceString = df.format(currentRideDistance/1000) + " Km";
+            distanceString = df.format(currentRideDistance/1000) + " " + K.DISTANCE_UNIT_TEXT;
         }
         return distanceString;
     }

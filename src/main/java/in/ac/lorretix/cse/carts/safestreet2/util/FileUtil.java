@@ -73,7 +73,8 @@ public class FileUtil {
             public boolean accept(File dir, String name) {
                 // The "u." prefix is added by renameFile, so these are files that have already
                 // been uploaded.
-                return name.startsWith("u.gps") || name.startsWith("u.acc");
+                return name.startsWith(K.FILE_UPLOADED_PREFIX_FLAG + K.FILE_NAME_SEPARATOR + K.GPS_LOG_FILE_NAME_PREFIX)
+                        || name.startsWith(K.FILE_UPLOADED_PREFIX_FLAG + K.FILE_NAME_SEPARATOR + K.ACCELERATION_LOG_FILE_NAME_PREFIX);
             }
         };
 
@@ -120,7 +121,8 @@ public class FileUtil {
             public boolean accept(File dir, String name) {
                 // The && binds tighter than ||, so this matches gps*txt or acc*txt; uploaded "u."
                 // files are excluded by the prefix.
-                return name.startsWith("gps") && name.endsWith("txt") || name.startsWith("acc") && name.endsWith("txt");
+                return name.startsWith(K.GPS_LOG_FILE_NAME_PREFIX) && name.endsWith(K.LOG_FILE_NAME_EXTENSION)
+                        || name.startsWith(K.ACCELERATION_LOG_FILE_NAME_PREFIX) && name.endsWith(K.LOG_FILE_NAME_EXTENSION);
             }
         };
 
@@ -134,7 +136,7 @@ public class FileUtil {
      * list and into the uploaded list; a failed rename is silently ignored.
      */
     public static void renameFile(File from) {
-        File to = new File(FileUtil.getAppDirectory(),"u."+from.getName());
+        File to = new File(FileUtil.getAppDirectory(), K.FILE_UPLOADED_PREFIX_FLAG + K.FILE_NAME_SEPARATOR + from.getName());
         from.renameTo(to);
     }
 
@@ -145,7 +147,7 @@ public class FileUtil {
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return name.startsWith("gps") && name.endsWith("txt");
+                return name.startsWith(K.GPS_LOG_FILE_NAME_PREFIX) && name.endsWith(K.LOG_FILE_NAME_EXTENSION);
             }
         };
 
@@ -160,7 +162,7 @@ public class FileUtil {
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return name.startsWith("acc") && name.endsWith("txt");
+                return name.startsWith(K.ACCELERATION_LOG_FILE_NAME_PREFIX) && name.endsWith(K.LOG_FILE_NAME_EXTENSION);
             }
         };
 
@@ -204,7 +206,7 @@ public class FileUtil {
         int len;
         byte[] buffer = new byte[1024];
         Log.i(TAG, "zip: original file name " + f);
-        String zipFileName = FileUtil.changeFileExtension(f.getAbsolutePath(), "zip");
+        String zipFileName = FileUtil.changeFileExtension(f.getAbsolutePath(), K.ZIP_EXTENSION);
         Log.i(TAG, "zip: zipFileName = " + zipFileName);
         File file = new File(zipFileName);
         // An existing zip is reused as it is, even if the source file has changed since it was
@@ -250,7 +252,7 @@ public class FileUtil {
 
 
     public static File getCustomLogFile() {
-        return new File(getCustomLogDirectory(), "applog.txt");
+        return new File(getCustomLogDirectory(), K.APP_LOG_FILE_NAME);
     }
 
     public static File getCustomLogDirectory() {
@@ -264,7 +266,7 @@ public class FileUtil {
             public boolean accept(File dir, String name) {
                 // Only files starting with "customlog" are pruned, so applog.txt in the same
                 // directory is never touched.
-                return name.startsWith("customlog");
+                return name.startsWith(K.CUSTOM_LOG_FILE_NAME_PREFIX);
             }
         };
         File[] files = customLogDir.listFiles(filenameFilter);
@@ -293,7 +295,7 @@ public class FileUtil {
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return name.startsWith("customlog");
+                return name.startsWith(K.CUSTOM_LOG_FILE_NAME_PREFIX);
             }
         };
         File[] files = customLogDir.listFiles(filenameFilter);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import in.ac.lorretix.cse.carts.safestreet2.app.App;
+import in.ac.lorretix.cse.carts.safestreet2.config.K;
 
 /**
  * PreferenceHelper is a Singleton class for storing user preferences in SharedPreference
@@ -27,7 +28,7 @@ public class PreferenceHelper {
     }
 
     private String getLogFilePathFromSharedPref() {
-        return sharedPref.getString("log", "");
+        return sharedPref.getString(K.PREFERENCE_KEY_LOG_FILE_PATH, "");
     }
 
     /**
@@ -35,7 +36,7 @@ public class PreferenceHelper {
      */
     public void setLogFilePath(String logFilePath) {
         editor = sharedPref.edit();
-        editor.putString("log", logFilePath);
+        editor.putString(K.PREFERENCE_KEY_LOG_FILE_PATH, logFilePath);
         editor.apply();
 
         this.logFilePath = logFilePath;
