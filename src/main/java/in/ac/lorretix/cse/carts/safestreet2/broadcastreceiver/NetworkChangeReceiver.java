@@ -24,8 +24,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         Logg.i(TAG, "onReceive: hasInternet " + hasInternet);
 
-        final long timeStamp = System.currentTimeMillis();
-
         /**
          * Start service for file upload if internet is on and there are any pending files.
          * Else stop service if it is running.

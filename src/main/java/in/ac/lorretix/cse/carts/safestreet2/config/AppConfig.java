@@ -7,5 +7,5 @@ public final class AppConfig {
         String BASE_URL = "http://server.example:80/";
     }
 
-    public static final String APP_VERSION = "2.9." + String.valueOf(31);
+    public static final String APP_VERSION = "2.9.31";
 }

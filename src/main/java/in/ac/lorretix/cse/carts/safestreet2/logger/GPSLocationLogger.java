@@ -18,8 +18,7 @@ public class GPSLocationLogger extends LogWriter {
     }
 
     public void writeLocation(GPSLocation loc) {
-        // currentTimeUTC is read but not used; each location becomes one line of the log.
-        long currentTimeUTC = loc.getTime();
+        // Each location becomes one line of the log.
         write(loc.toString() + K.NEWLINE);
     }
 }

@@ -152,14 +152,14 @@ public class Logg {
         if(null == tag || null == e)
             return;
         String errors = getStackTrace(e);
-        Logg.appendLog(tag+" "+errors.toString());
+        Logg.appendLog(tag+" "+errors);
     }
 
       public static void e(String tag, Throwable e){
         if(null == tag || null == e)
             return;
         String errors = getStackTrace(e);
-        Logg.appendLog(tag+" "+errors.toString());
+        Logg.appendLog(tag+" "+errors);
     }
 
     public static String getStackTrace(Throwable e) {

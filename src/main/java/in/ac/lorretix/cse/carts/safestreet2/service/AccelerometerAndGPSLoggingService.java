@@ -233,8 +233,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
     }
 
     void cancelNotification(int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotificationManager.cancel(notifyId);
     }
@@ -417,8 +416,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
 
         private Acceleration getSmoothenedAcceleration(Acceleration reorientedAcc) {
             smoothDataQueue.add(reorientedAcc);
-            Acceleration ret = smoothDataQueue.getMean();
-            return ret;
+            return smoothDataQueue.getMean();
         }
 
         private void writeGPSLocationToFile() {
@@ -453,8 +451,7 @@ public class AccelerometerAndGPSLoggingService extends Service {
     }
 
     void updateNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         mNotificationBuilder.setContentText("Riding "+rideManager.getCurrentVehicle() + ", ride time "+ rideManager.getCurrentRideTimeFormatted() );

@@ -200,7 +200,7 @@ public class PotholeAlertService extends Service implements LocationListener{
                 }
             }
             // as a new grid was added, removing some distant grid was required
-            map.removeDistantBox((Pair<Integer, Integer>) currPos);
+            map.removeDistantBox(currPos);
 
         }
 

@@ -78,13 +78,11 @@ public class FileUtil {
             }
         };
 
-        File[] files = logDirectory.listFiles(filenameFilter);
-        return files;
+        return logDirectory.listFiles(filenameFilter);
     }
 
     public static File getAppDirectory() {
-        File appDirectory = createDirectoryInsideDownloadDir(K.APP_DIRECTORY_NAME);
-        return appDirectory;
+        return createDirectoryInsideDownloadDir(K.APP_DIRECTORY_NAME);
     }
 
     /**
@@ -126,8 +124,7 @@ public class FileUtil {
             }
         };
 
-        File[] files = logDirectory.listFiles(filenameFilter);
-        return files;
+        return logDirectory.listFiles(filenameFilter);
     }
 
 
@@ -151,8 +148,7 @@ public class FileUtil {
             }
         };
 
-        File[] files = logDirectory.listFiles(filenameFilter);
-        return files;
+        return logDirectory.listFiles(filenameFilter);
     }
 
     public static File[] getPendingAccLogs() {
@@ -166,8 +162,7 @@ public class FileUtil {
             }
         };
 
-        File[] files = logDirectory.listFiles(filenameFilter);
-        return files;
+        return logDirectory.listFiles(filenameFilter);
 
     }
 
@@ -176,14 +171,13 @@ public class FileUtil {
      * order to match their age.
      */
     public static Comparator<File> byFileName() {
-        Comparator<File> fileNameComparator = new Comparator<File>() {
+        return new Comparator<File>() {
 
             @Override
             public int compare(File f1, File f2) {
                 return f1.getName().compareTo(f2.getName());
             }
         };
-        return fileNameComparator;
     }
 
     /**

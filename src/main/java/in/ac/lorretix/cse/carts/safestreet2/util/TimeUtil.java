@@ -18,16 +18,13 @@ public class TimeUtil {
         // Zero leading units are left out, so 65000 ms prints "1m:5s" and 5000 ms prints "5 s".
         if (hours == 0) {
             if (minutes == 0) {
-                String formateString = "%d s";
-                s = String.format(formateString, seconds);
+                s = String.format("%d s", seconds);
             } else {
-                String formateString = "%dm:%ds";
-                s = String.format(formateString,
+                s = String.format("%dm:%ds",
                         minutes, seconds);
             }
         } else {
-            String formateString = "%dh:%dm:%ds";
-            s = String.format(formateString,
+            s = String.format("%dh:%dm:%ds",
                     hours, minutes, seconds);
         }
         return s;

@@ -23,8 +23,7 @@ public class AveragingQueue extends WindowQueue {
 		SumAx += e.ax;
 		SumAy += e.ay;
 		SumAz += e.az;
-		boolean ret = super.add(e);
-		return ret;
+		return super.add(e);
 	}
 
 	public Acceleration pollFirst() {
