@@ -23,15 +23,15 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
    * Each of these fields keeps the view that got a click listener, so unbind() can detach exactly
    * those listeners.
    */
-  private View view2131624092;
+  private View viewStopRide;
 
-  private View view2131624089;
+  private View viewBike;
 
-  private View view2131624090;
+  private View viewBus;
 
-  private View view2131624088;
+  private View viewAuto;
 
-  private View view2131624087;
+  private View viewCar;
 
   @UiThread
   public DashboardFragment_ViewBinding(final T target, View source) {
@@ -48,7 +48,7 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
     view = source.findViewById(R.id.bStopRide);
     target.stopRideBtn = Utils.castView(view, R.id.bStopRide, "field 'stopRideBtn'", Button.class);
     if (view != null) {
-      view2131624092 = view;
+      viewStopRide = view;
       // DebouncingOnClickListener ignores a second click that arrives before the first has been
       // handled, so stopRide is not run twice by a double tap.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -76,7 +76,7 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
     view = source.findViewById(R.id.bCar);
     target.carBtn = Utils.castView(view, R.id.bCar, "field 'carBtn'", Button.class);
     if (view != null) {
-      view2131624087 = view;
+      viewCar = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View clickedView) {
@@ -89,7 +89,7 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
     view = source.findViewById(R.id.bBike);
     target.bikeBtn = Utils.castView(view, R.id.bBike, "field 'bikeBtn'", Button.class);
     if (view != null) {
-      view2131624089 = view;
+      viewBike = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View clickedView) {
@@ -100,7 +100,7 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
     view = source.findViewById(R.id.bBus);
     target.busBtn = Utils.castView(view, R.id.bBus, "field 'busBtn'", Button.class);
     if (view != null) {
-      view2131624090 = view;
+      viewBus = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View clickedView) {
@@ -112,7 +112,7 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
     // through the vehicles list.
     view = source.findViewById(R.id.bAuto);
     if (view != null) {
-      view2131624088 = view;
+      viewAuto = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View clickedView) {
@@ -162,25 +162,25 @@ public class DashboardFragment_ViewBinding<T extends DashboardFragment> implemen
 
     // Listeners are removed so the views no longer hold the anonymous handlers, which reference
     // the fragment after it is gone.
-    if (view2131624092 != null) {
-      view2131624092.setOnClickListener(null);
-      view2131624092 = null;
+    if (viewStopRide != null) {
+      viewStopRide.setOnClickListener(null);
+      viewStopRide = null;
     }
-    if (view2131624087 != null) {
-      view2131624087.setOnClickListener(null);
-      view2131624087 = null;
+    if (viewCar != null) {
+      viewCar.setOnClickListener(null);
+      viewCar = null;
     }
-    if (view2131624089 != null) {
-      view2131624089.setOnClickListener(null);
-      view2131624089 = null;
+    if (viewBike != null) {
+      viewBike.setOnClickListener(null);
+      viewBike = null;
     }
-    if (view2131624090 != null) {
-      view2131624090.setOnClickListener(null);
-      view2131624090 = null;
+    if (viewBus != null) {
+      viewBus.setOnClickListener(null);
+      viewBus = null;
     }
-    if (view2131624088 != null) {
-      view2131624088.setOnClickListener(null);
-      view2131624088 = null;
+    if (viewAuto != null) {
+      viewAuto.setOnClickListener(null);
+      viewAuto = null;
     }
 
     // Clearing the target last marks the binding as used, making any later unbind throw.

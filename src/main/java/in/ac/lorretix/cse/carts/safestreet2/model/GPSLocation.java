@@ -37,14 +37,14 @@ public class GPSLocation {
     /**
      * Default to 0.0 so toString can format them before they are set.
      */
-    Double variance = 0.0, maxMinMin = 0.0;
+    Double variance = 0.0, maxMinusMin = 0.0;
 
     public Double getVariance() {
         return variance;
     }
 
-    public Double getMaxMinMin() {
-        return maxMinMin;
+    public Double getMaxMinusMin() {
+        return maxMinusMin;
     }
 
     public void setGPSLocation(Location loc, long currentTime) {
@@ -61,8 +61,8 @@ public class GPSLocation {
             nearPotholeField = "y";
     }
 
-    public void setMaxMinMin(Double maxMinMin) {
-        this.maxMinMin = maxMinMin;
+    public void setMaxMinusMin(Double maxMinusMin) {
+        this.maxMinusMin = maxMinusMin;
     }
 
     public void setVariance(Double variance) {
@@ -131,7 +131,7 @@ public class GPSLocation {
         String sspeed = df.format(speed);
         String sbearing = String.valueOf(bearing);
         String svar = df.format(variance);
-        String smaxmin = df.format(maxMinMin);
+        String smaxmin = df.format(maxMinusMin);
         // Nine columns; the pothole column is empty unless the fix was near one.
         String[] row = {stime, slat, slon, sacc, sspeed, sbearing, nearPotholeField, svar, smaxmin};
         return TextUtils.join(K.FIELD_SEPARATOR, row);

@@ -69,8 +69,8 @@ public class RideManager extends Model implements PersistentModel {
         return maxMinusMin;
     }
 
-    public void setMaxMinusMin(Double mmm) {
-        this.maxMinusMin = mmm;
+    public void setMaxMinusMin(Double maxMinusMin) {
+        this.maxMinusMin = maxMinusMin;
     }
 
     public String toString() {

@@ -183,7 +183,7 @@ public class GPSLocationManager implements LocationListener {
             rideManager.setCurrentSpeed(location.getSpeed());
             GPSLocation gpsLocation = new GPSLocation(location, clientSystemTime);
             gpsLocation.setVariance(rideManager.getVariance());
-            gpsLocation.setMaxMinMin(rideManager.getMaxMinusMin());
+            gpsLocation.setMaxMinusMin(rideManager.getMaxMinusMin());
             gpsQueue.add(gpsLocation);
             EventBus.getDefault().post(new LocationChangeMessage());
         }
