@@ -160,7 +160,6 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 switch(status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Logg.i(TAG, "All location settings are satisfied.");
-                        //START PHASE1
                         startPotholeAlertService();
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -675,7 +674,6 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // code, including 3, falls through to the superclass.
         if(requestCode == K.WARNING_LOCATION_SETTING_REQUEST_CODE) {
             // Checked check google location settings result code
-            // Immediately start the Phase 1
             if (resultCode == RESULT_OK) {
                 startPotholeAlertService();
             }
