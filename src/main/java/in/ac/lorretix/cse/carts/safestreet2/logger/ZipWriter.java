@@ -8,6 +8,7 @@ import in.ac.lorretix.cse.carts.safestreet2.config.K;
 import in.ac.lorretix.cse.carts.safestreet2.messages.FileUploadMessage;
 import in.ac.lorretix.cse.carts.safestreet2.messages.NewFileMessage;
 import in.ac.lorretix.cse.carts.safestreet2.util.FileUtil;
+import in.ac.lorretix.cse.carts.safestreet2.util.Strings;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -40,8 +41,7 @@ public class ZipWriter {
         numberOfWrites = 0l;
         // Same naming as LogWriter: prefix, serial, creation ms and app version joined by dots,
         // ending ".txt".
-        fileName = this.fileNamePrefix + K.FILE_NAME_SEPARATOR + Build.SERIAL + K.FILE_NAME_SEPARATOR + System.currentTimeMillis()
-                + K.FILE_NAME_SEPARATOR + AppConfig.APP_VERSION + K.FILE_NAME_SEPARATOR + K.LOG_FILE_NAME_EXTENSION;
+        fileName = Strings.join(K.FILE_NAME_SEPARATOR, this.fileNamePrefix, Build.SERIAL, String.valueOf(System.currentTimeMillis()), AppConfig.APP_VERSION, K.LOG_FILE_NAME_EXTENSION);
     }
 
     public String getFileName() {
